@@ -1,0 +1,30 @@
+package com.cocos.game;
+
+import android.graphics.Bitmap;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.cocos.lib.GlobalObject;
+
+import sdk.SdkManager;
+
+/**
+ * Receives the loaded bitmap and passes it straight to the WeChat share. Only success is handled
+ * here, so a failed image load produces no script callback.
+ */
+class WechatBitmapTarget extends SimpleTarget<Bitmap> {
+
+    final WechatShareLoader loader;
+    WechatBitmapTarget(WechatShareLoader l_) {
+        super();
+        loader = l_;
+    }
+
+    @Override
+    public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable final Transition<? super Bitmap> transition) {
+        SdkManager.getInstance().shareWechatImage(GlobalObject.getActivity(), loader.title, loader.content, "", bitmap, new WechatShareListener(this));
+    }
+}

@@ -1,0 +1,19 @@
+package com.cocos.game;
+
+import com.cocos.lib.CocosJavascriptJavaBridge;
+
+/**
+ * Reports a cancelled WeChat share to the script as "0".
+ */
+class WechatShareCancelTask implements Runnable {
+    final WechatShareListener listener;
+    WechatShareCancelTask(WechatShareListener l_) {
+        super();
+        listener  =l_;
+    }
+
+    @Override
+    public void run() {
+        CocosJavascriptJavaBridge.evalString(String.format(listener.target.loader.callback, "0"));
+    }
+}

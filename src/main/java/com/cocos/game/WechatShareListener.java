@@ -1,0 +1,34 @@
+package com.cocos.game;
+
+import com.cocos.lib.CocosHelper;
+
+import callbacks.ShareCallback;
+
+/**
+ * Receives WeChat share results and forwards each one to the game thread. Cancel and failure both
+ * end as "0".
+ */
+class WechatShareListener implements ShareCallback {
+
+    final WechatBitmapTarget target;
+
+    WechatShareListener(WechatBitmapTarget t_) {
+        super();
+        target = t_;
+    }
+
+    @Override
+    public void onCancel() {
+        CocosHelper.runOnGameThread(new WechatShareCancelTask(this));
+    }
+
+    @Override
+    public void onFailed(int code, String msg) {
+        CocosHelper.runOnGameThread(new WechatShareFailTask(this));
+    }
+
+    @Override
+    public void onSuccess() {
+        CocosHelper.runOnGameThread(new WechatShareSuccessTask(this));
+    }
+}
