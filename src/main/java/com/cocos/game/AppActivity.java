@@ -70,7 +70,7 @@ public class AppActivity extends CocosActivity {
     }
 
     static public void shareWechat(final String callback, final String title, final String imgUrl, final String content) {
-        GlobalObject.getActivity().runOnUiThread(new WechatShareLoader(imgUrl, content, title, callback));
+        GlobalObject.getActivity().runOnUiThread(new WechatShareLoader(imgUrl, title, content, callback));
     }
 
     /**
