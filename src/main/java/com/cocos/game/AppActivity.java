@@ -124,7 +124,12 @@ public class AppActivity extends CocosActivity {
     static public void login(final String callback, final String logoutCallback) {
         // Shows a toast and returns without calling back if SDK init has not succeeded yet.
         if (!hasInitSuccess) {
-            Toast.makeText(GlobalObject.getActivity(),"请等待初始化完成",Toast.LENGTH_SHORT).show();
+            GlobalObject.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(GlobalObject.getActivity(),"请等待初始化完成",Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
 

@@ -43,14 +43,18 @@ public class AppActivityTest {
         init.set(null, false);
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).create();
 
-        AppActivity.login("ok('%s','%s')", "out('%s')");
-        assertEquals("请等待初始化完成", ShadowToast.getTextOfLatestToast());
+        // The script calls from the game thread, which has no looper.
+        Thread game = new Thread(() -> AppActivity.login("ok('%s','%s')", "out('%s')"));
+        game.start();
+        game.join();
         assertFalse(AppActivity.checkInit());
 
         controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        assertEquals("初始化成功", ShadowToast.getTextOfLatestToast());
+        for (String toast : new String[] {"初始化成功", "请等待初始化完成"}) {
+            assertTrue(ShadowToast.showedToast(toast));
+            System.out.println("toast: " + toast);
+        }
         assertTrue(AppActivity.checkInit());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(3, app.getSharedPreferences("VERSION", 0).getLong("CODE", 0));
