@@ -1,6 +1,7 @@
 package com.cocos.game;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
@@ -8,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.cocos.lib.CocosHelper;
 import com.cocos.lib.GlobalObject;
 
 import sdk.SdkManager;
@@ -32,5 +34,10 @@ class ShareBitmapTarget extends SimpleTarget<Bitmap> {
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
         imageUris.add(uri);
         SdkManager.getInstance().share(GlobalObject.getActivity(), loader.title, loader.content, "", "", imageUris, "", new ShareResultListener(this));
+    }
+
+    @Override
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        CocosHelper.runOnGameThread(new ShareFailTask(new ShareResultListener(this)));
     }
 }

@@ -153,7 +153,7 @@ public class SdkJobsTest {
         assertEquals("enterServer serverId=s2 serverName=West roleId=r2 roleName=Bob roleLevel=6 extData=y", logs.get(1).msg);
     }
 
-    /** J8: the image is saved under share/ and goes to the system share; a failed load calls nothing. */
+    /** J8: the image is saved under share/ and goes to the system share; a failed load reports 0. */
     @Test
     public void shareSavesImageAndStartsSystemShare() throws Exception {
         installApp("com.example.gallery", Intent.ACTION_SEND_MULTIPLE);
@@ -171,14 +171,11 @@ public class SdkJobsTest {
         assertTrue(new File(activity.getExternalCacheDir(), "share/" + uris.get(0).getLastPathSegment()).length() > 0);
 
         AppActivity.share("shared(%s)", "Title", base + "/missing.png", "Content");
-        for (int i = 0; i < 20; i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertEquals(1, scripts().size());
+        await(() -> scripts().size() == 2);
+        assertEquals("shared(0)", lastScript());
     }
 
-    /** J9: WeChat absent, then present with the title and content in their places. */
+    /** J9: WeChat absent, then present with the title and content in their places, then a failed load. */
     @Test
     public void shareWechat() throws Exception {
         AppActivity.shareWechat("wx(%s)", "Title", base + "/pic.png", "Content");
@@ -193,6 +190,10 @@ public class SdkJobsTest {
         assertEquals("com.tencent.mm", send.getPackage());
         assertEquals("Title", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Content", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        AppActivity.shareWechat("wx(%s)", "Title", base + "/missing.png", "Content");
+        await(() -> scripts().size() == 3);
+        assertEquals("wx(0)", lastScript());
     }
 
     /** J10: the APK lands in the external cache and the installer starts; a 404 starts nothing. */
