@@ -23,9 +23,9 @@ import java.util.ArrayList;
 class ShareBitmapTarget extends SimpleTarget<Bitmap> {
 
     final ShareLoader loader;
-    ShareBitmapTarget(ShareLoader l_) {
+    ShareBitmapTarget(ShareLoader loader) {
         super();
-        loader = l_;
+        this.loader = loader;
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.cocos.lib.CocosJavascriptJavaBridge;
  */
 class ShareFailTask implements Runnable {
     final ShareResultListener listener;
-    ShareFailTask(ShareResultListener l_) {
+    ShareFailTask(ShareResultListener listener) {
         super();
-        listener  =l_;
+        this.listener = listener;
     }
 
     @Override

@@ -13,11 +13,11 @@ class ShareLoader implements Runnable {
     final String title;
     final String content;
     final String callback;
-    ShareLoader(String imgUrl_,String t_, String c_ ,String cb_) {
-        imageUrl = imgUrl_;
-        title = t_;
-        content = c_;
-        callback = cb_;
+    ShareLoader(String imageUrl, String title, String content, String callback) {
+        this.imageUrl = imageUrl;
+        this.title = title;
+        this.content = content;
+        this.callback = callback;
     }
 
     @Override

@@ -10,9 +10,9 @@ import share.ShareManager;
 class ShareResultListener implements ShareManager.ResultListener {
 
     final ShareBitmapTarget target;
-    ShareResultListener(ShareBitmapTarget t_) {
+    ShareResultListener(ShareBitmapTarget target) {
         super();
-        target = t_;
+        this.target = target;
     }
 
     @Override

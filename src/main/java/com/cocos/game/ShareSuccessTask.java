@@ -7,9 +7,9 @@ import com.cocos.lib.CocosJavascriptJavaBridge;
  */
 class ShareSuccessTask implements Runnable {
     final ShareResultListener listener;
-    ShareSuccessTask(ShareResultListener l_) {
+    ShareSuccessTask(ShareResultListener listener) {
         super();
-        listener  =l_;
+        this.listener = listener;
     }
 
     @Override

@@ -20,9 +20,9 @@ import sdk.SdkManager;
 class WechatBitmapTarget extends SimpleTarget<Bitmap> {
 
     final WechatShareLoader loader;
-    WechatBitmapTarget(WechatShareLoader l_) {
+    WechatBitmapTarget(WechatShareLoader loader) {
         super();
-        loader = l_;
+        this.loader = loader;
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.cocos.lib.CocosJavascriptJavaBridge;
  */
 class WechatShareCancelTask implements Runnable {
     final WechatShareListener listener;
-    WechatShareCancelTask(WechatShareListener l_) {
+    WechatShareCancelTask(WechatShareListener listener) {
         super();
-        listener  =l_;
+        this.listener = listener;
     }
 
     @Override

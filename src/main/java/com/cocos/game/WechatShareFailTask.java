@@ -7,9 +7,9 @@ import com.cocos.lib.CocosJavascriptJavaBridge;
  */
 class WechatShareFailTask implements Runnable {
     final WechatShareListener listener;
-    WechatShareFailTask(WechatShareListener l_) {
+    WechatShareFailTask(WechatShareListener listener) {
         super();
-        listener  =l_;
+        this.listener = listener;
     }
 
     @Override

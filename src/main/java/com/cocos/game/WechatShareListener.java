@@ -12,9 +12,9 @@ class WechatShareListener implements ShareCallback {
 
     final WechatBitmapTarget target;
 
-    WechatShareListener(WechatBitmapTarget t_) {
+    WechatShareListener(WechatBitmapTarget target) {
         super();
-        target = t_;
+        this.target = target;
     }
 
     @Override

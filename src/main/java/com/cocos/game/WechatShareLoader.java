@@ -13,11 +13,11 @@ class WechatShareLoader implements Runnable {
     final String title;
     final String callback;
     final String content;
-    WechatShareLoader(String rl,String t_, String c_ ,String cb_) {
-        imageUrl = rl;
-        title = t_;
-        content = c_;
-        callback = cb_;
+    WechatShareLoader(String imageUrl, String title, String content, String callback) {
+        this.imageUrl = imageUrl;
+        this.title = title;
+        this.content = content;
+        this.callback = callback;
     }
 
     @Override

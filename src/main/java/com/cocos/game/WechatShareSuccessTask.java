@@ -7,9 +7,9 @@ import com.cocos.lib.CocosJavascriptJavaBridge;
  */
 class WechatShareSuccessTask implements Runnable {
     final WechatShareListener listener;
-    WechatShareSuccessTask(WechatShareListener l_) {
+    WechatShareSuccessTask(WechatShareListener listener) {
         super();
-        listener  =l_;
+        this.listener = listener;
     }
 
     @Override
