@@ -77,15 +77,14 @@ public class AppActivity extends CocosActivity {
      * Does nothing when the downloader is absent. The cast assumes the current activity is an
      * AppActivity.
      */
-    static public void downloadApk(String url) {
+    static public void downloadApk(final String url) {
         final AppActivity activity = (AppActivity) GlobalObject.getActivity();
         if (activity.downloadAndInstallApk != null) {
-            final String apkUrl = url;
             // Runs the download on a new thread so the calling thread is not blocked.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.downloadAndInstallApk.downloadAndInstallApk(apkUrl);
+                    activity.downloadAndInstallApk.downloadAndInstallApk(url);
                 }
             }).start();
         }
@@ -188,7 +187,7 @@ public class AppActivity extends CocosActivity {
             return null;
         }
         if (!file.exists()) {
-            android.util.Log.d("AppActivity","file non-existent");
+            Log.d("AppActivity","file non-existent");
         }
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -391,7 +390,7 @@ public class AppActivity extends CocosActivity {
      * any positive version counts as newer.
      */
     private boolean checkSaveVersion()throws Exception {
-        SharedPreferences settings = getSharedPreferences("VERSION", 0);
+        SharedPreferences settings = getSharedPreferences("VERSION", Context.MODE_PRIVATE);
         long savedVersion = settings.getLong("CODE", 0);
 
         PackageManager pkManager = getPackageManager();
@@ -408,7 +407,7 @@ public class AppActivity extends CocosActivity {
 
         Log.d("AppActivity","curVersion:" +curVersion + " savedVersion:" + savedVersion);
 
-        return curVersion > savedVersion ? true:false;
+        return curVersion > savedVersion;
     }
 
     private boolean delFile(String filePath) {
@@ -482,20 +481,20 @@ public class AppActivity extends CocosActivity {
         PackageManager pkManager = getPackageManager();
         PackageInfo pkInfo = pkManager.getPackageInfo(getPackageName(), 0);
 
-        long verisonCode = 0;
+        long versionCode = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            verisonCode = pkInfo.getLongVersionCode();
+            versionCode = pkInfo.getLongVersionCode();
         }
         else {
-            verisonCode = pkInfo.versionCode;
+            versionCode = pkInfo.versionCode;
         }
 
-        SharedPreferences settings = getSharedPreferences("VERSION", 0);
+        SharedPreferences settings = getSharedPreferences("VERSION", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putLong("CODE", verisonCode);
+        editor.putLong("CODE", versionCode);
         editor.apply();
         
-        Log.d("AppActivity","save Version:"+verisonCode);
+        Log.d("AppActivity","save Version:"+versionCode);
     }
 
     @Override
