@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 public class AppActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** J1: the start. Login waits for init; init's answer gives the toast and checkInit(). */
+    /** The start. Login waits for init; init's answer gives the toast and checkInit(). */
     @Test
     public void startRecordsVersionAndInitialises() throws Exception {
         Field init = AppActivity.class.getDeclaredField("hasInitSuccess");
@@ -60,7 +60,7 @@ public class AppActivityTest {
         assertEquals(3, app.getSharedPreferences("VERSION", 0).getLong("CODE", 0));
     }
 
-    /** J1: after an update the remote cache goes only when the stored code is older. */
+    /** After an update the remote cache goes only when the stored code is older. */
     @Test
     public void updateClearsRemoteCacheOnceForANewerCode() throws Exception {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -81,7 +81,6 @@ public class AppActivityTest {
         assertEquals(3, version.getLong("CODE", 0));
     }
 
-    /** J2 */
     @Test
     public void deepLinksAtLaunchAndThroughNewIntent() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.cjdms.csf.muzi://share?shareQuery=room%3D7"));
@@ -93,7 +92,7 @@ public class AppActivityTest {
         assertEquals("room=7", AppActivity.getLaunchOptions());
     }
 
-    /** J11: the manifest's versionName, and 1.0.0 when the lookup throws. */
+    /** The manifest's versionName, and 1.0.0 when the lookup throws. */
     @Test
     public void versionNameFromManifestOrFallback() {
         Robolectric.buildActivity(AppActivity.class).setup();
@@ -103,7 +102,6 @@ public class AppActivityTest {
         assertEquals("1.0.0", AppActivity.getVersionName());
     }
 
-    /** J12 */
     @Test
     public void backKeyFinishesOnlyOnConfirm() {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -117,7 +115,6 @@ public class AppActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J13 */
     @Test
     public void wholeLifecycleRunsThroughTheStandIns() {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();

@@ -75,7 +75,7 @@ public class SdkJobsTest {
         server.stop(0);
     }
 
-    /** J3: log in, log out, and a cancelled log in. */
+    /** Log in, log out, and a cancelled log in. */
     @Test
     public void loginLogoutAndCancel() {
         String uid = signIn();
@@ -94,7 +94,7 @@ public class SdkJobsTest {
         assertEquals(2, scripts().size());
     }
 
-    /** J4: unpaid is all the stand-in answers; paid only as test code sets it. */
+    /** Unpaid is all the stand-in answers; paid only as test code sets it. */
     @Test
     public void payUnpaidAndPaid() {
         AppActivity.pay("paid(%s)", "gem60", "60 gems", "6");
@@ -113,7 +113,7 @@ public class SdkJobsTest {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J5: watched, closed early, and an activity that is finishing. */
+    /** Watched, closed early, and an activity that is finishing. */
     @Test
     public void rewardAd() {
         AppActivity.openRewardAd("ad(%s)");
@@ -132,7 +132,6 @@ public class SdkJobsTest {
         assertEquals(List.of("ad(1)", "ad(0)", "ad(0)"), scripts());
     }
 
-    /** J6 */
     @Test
     public void userInfoOfTheSignedInUser() {
         String uid = signIn();
@@ -142,7 +141,6 @@ public class SdkJobsTest {
         assertTrue(UserManager.getInstance().getUserData().contains("\"userId\":" + uid));
     }
 
-    /** J7 */
     @Test
     public void roleReportsReachTheSdkInOrder() {
         AppActivity.updateRole("r1", "Ann", "5", "s1", "East", "x");
@@ -153,7 +151,7 @@ public class SdkJobsTest {
         assertEquals("enterServer serverId=s2 serverName=West roleId=r2 roleName=Bob roleLevel=6 extData=y", logs.get(1).msg);
     }
 
-    /** J8: the image is saved under share/ and goes to the system share; a failed load reports 0. */
+    /** The image is saved under share/ and goes to the system share; a failed load reports 0. */
     @Test
     public void shareSavesImageAndStartsSystemShare() throws Exception {
         installApp("com.example.gallery", Intent.ACTION_SEND_MULTIPLE);
@@ -175,7 +173,7 @@ public class SdkJobsTest {
         assertEquals("shared(0)", lastScript());
     }
 
-    /** J9: WeChat absent, then present with the title and content in their places, then a failed load. */
+    /** WeChat absent, then present with the title and content in their places, then a failed load. */
     @Test
     public void shareWechat() throws Exception {
         AppActivity.shareWechat("wx(%s)", "Title", base + "/pic.png", "Content");
@@ -196,7 +194,7 @@ public class SdkJobsTest {
         assertEquals("wx(0)", lastScript());
     }
 
-    /** J10: the APK lands in the external cache and the installer starts; a 404 starts nothing. */
+    /** The APK lands in the external cache and the installer starts; a 404 starts nothing. */
     @Test
     public void downloadApkStartsInstaller() throws Exception {
         AppActivity.downloadApk(base + "/game.apk");

@@ -60,7 +60,7 @@ class TapUpdateApiTest {
         return answers
     }
 
-    /** J14: a valid answer is prepared and cached; the next call asks no server. */
+    /** A valid answer is prepared and cached; the next call asks no server. */
     @Test
     fun validAnswerIsPreparedAndCached() {
         answer = """{"success":true,"data":{"uri":"https://example.test/app/7?from=update","extra":1}}"""
@@ -76,7 +76,7 @@ class TapUpdateApiTest {
         assertEquals("update", second.infos.single()!!.updateUri!!.getQueryParameter("from"))
     }
 
-    /** J14: an answer without a URI gives onError(null); a failed answer gives its throwable. */
+    /** An answer without a URI gives onError(null); a failed answer gives its throwable. */
     @Test
     fun invalidAndFailedAnswersReachOnError() {
         answer = """{"success":true,"data":{}}"""
@@ -91,7 +91,7 @@ class TapUpdateApiTest {
         assertEquals(3, queries.size)
     }
 
-    /** J15: POST sends the JSON body; GET sends query parameters; answers decode to T. */
+    /** POST sends the JSON body; GET sends query parameters; answers decode to T. */
     @Test
     fun jsonCallsSendAndDecode() = runBlocking {
         answer = """{"success":true,"data":{"name":"Ann","score":9}}"""
