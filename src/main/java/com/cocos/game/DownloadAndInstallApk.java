@@ -18,8 +18,8 @@ import java.net.URL;
  */
 public class DownloadAndInstallApk {
     final Context context;
-    public DownloadAndInstallApk(Context context_) {
-        context = context_;
+    public DownloadAndInstallApk(Context context) {
+        this.context = context;
     }
 
     /**
